@@ -1,0 +1,7 @@
+package com.belvazo.msdk.api;
+
+/**
+ * 注册上报数据
+ */
+public class RegisterReportBean {
+}

@@ -3,9 +3,18 @@ package com.belvazo.msdk.api.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
 import com.belvazo.msdk.BelvaZoCore;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -62,5 +71,45 @@ public class GDTApplicationTest {
         assertTrue(app().getReporter() instanceof GDTReporter);
         assertEquals("sample_app_key", BelvaZoCore.mSecretKey);
         assertEquals(1, count("GDTAction", "init: userActionSetId=1110000001, appSecretKey=sample_gdt_secret_key"));
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    @Test
+    public void afterPermission_reportsActiveLogStartAppAndOaid() throws Exception {
+        GDTApplication app = app();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        app.getReporter().afterPermission(app);
+
+        assertEquals(1, count("GDTAction", "logAction: START_APP"));
+        await("GDTEventManager", "37广点通激活响应");
+        Map<String, String> active = sBackend.getLastQuery("/gdt/activeCallback");
+        assertEquals("860000000000001", active.get("imei"));
+        assertEquals("27", active.get("cid"));
+        assertEquals(md5("cid=27dev=a1b2c3gid=1001imei=860000000000001pid=1refer=sy_1001_27_atime="
+                + active.get("time") + "sample_app_key"), active.get("sign"));
+
+        await("BelvaZoCore", "上传设备标识响应");
+        Map<String, String> mdev = sBackend.getLastQuery("/sdk/mdev");
+        assertEquals("{\"oaid\":\"a1b2c3\"}", mdev.get("mdev"));
+        assertEquals(md5("dev=a1b2c3gid=1001mdev={\"oaid\":\"a1b2c3\"}pid=1time=" + mdev.get("time") + "sample_app_key"),
+                mdev.get("sign"));
+    }
+
+    @Test
+    public void afterPermission_backendDown_logsFailure() throws Exception {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        System.setProperty("plugin.host", "down.test");
+        try {
+            app().getReporter().afterPermission(app());
+            await("GDTEventManager", "请求失败");
+            await("BelvaZoCore", "上传设备标识失败");
+        } finally {
+            System.setProperty("plugin.host", "sdk.test:" + sBackend.getPort());
+        }
     }
 }

@@ -45,7 +45,7 @@ public class GDTReporter implements SQReportInterface {
 
 	@Override
 	public void eventRegister(RegisterReportBean registerReportBean) {
-
+		SQAdEventManager.getInstance(mContext).checkUploadRegisterToGdt();
 	}
 
 	@Override

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.belvazo.msdk.BelvaZoCore;
+import com.belvazo.msdk.api.PurchaseReportBean;
+import com.belvazo.msdk.api.RegisterReportBean;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -111,5 +114,29 @@ public class GDTApplicationTest {
         } finally {
             System.setProperty("plugin.host", "sdk.test:" + sBackend.getPort());
         }
+    }
+
+    @Test
+    public void eventRegister_reportsNewUserOnce() throws Exception {
+        app().getSharedPreferences("sq_prefs", Context.MODE_PRIVATE).edit().putString("userid", "u1001").commit();
+        app().getReporter().eventRegister(new RegisterReportBean());
+        await("GDTAction", "logAction: REGISTER");
+        assertEquals("u1001", sBackend.getLastQuery("/gdt/rlogsCallbackCheck").get("uid"));
+
+        app().getReporter().eventRegister(new RegisterReportBean());
+        await("GDTEventManager", "老用户");
+        assertEquals(1, count("GDTAction", "logAction: REGISTER"));
+    }
+
+    @Test
+    public void eventPurchase_reportsSuccessOnly() throws Exception {
+        // 失败的支付不发请求；若发了，其回调会先于后面成功的支付
+        app().getReporter().eventPurchase(new PurchaseReportBean(false, 3f, "order-failed"));
+        app().getReporter().eventPurchase(new PurchaseReportBean(true, 6f, "order-1"));
+        await("GDTAction", "logAction: PURCHASE {\"value\":600}");
+        Map<String, String> query = sBackend.getLastQuery("/gdt/getCbkLimitState/");
+        assertEquals("6", query.get("amount"));
+        assertEquals("order-1", query.get("moid"));
+        assertEquals(1, count("GDTAction", "PURCHASE"));
     }
 }

@@ -25,7 +25,7 @@ public class BackendServer {
     private final Set<String> mCallbackUsers = ConcurrentHashMap.newKeySet();
 
     /**
-     * 启动替身（每个进程一次），返回端口
+     * 启动替身（每个进程一次）
      */
     public static synchronized BackendServer start() throws IOException {
         if (sInstance == null) {

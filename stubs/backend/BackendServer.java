@@ -1,7 +1,8 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,18 +10,22 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * 替身：平台后台服务器（atj-api./vt-api. + host）的简单替身，只监听本机回环地址。
+ * 替身：平台后台服务器（atj-api./vt-api. + host）的简单替身，只监听本机回环地址，走 HTTPS。
+ * 证书取自 JVM 的默认 SSLContext（javax.net.ssl.keyStore，构建时用 keytool 生成）。
  * 记录每个路径最近一次收到的请求参数，供测试读取。
  */
 public class BackendServer {
     private static BackendServer sInstance;
-    private final HttpServer mServer;
+    private final HttpsServer mServer;
     private final Map<String, Map<String, String>> mLastQuery = new ConcurrentHashMap<>();
     private final Set<String> mCallbackUsers = ConcurrentHashMap.newKeySet();
 
@@ -35,7 +40,12 @@ public class BackendServer {
     }
 
     private BackendServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            mServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         mServer.createContext("/", this::handle);
         mServer.start();
     }

@@ -45,7 +45,7 @@ public class BelvaZoCore {
      * 上传设备标识(oaid等)到服务器
      */
     public void reportMDev(String ids) {
-        String url = "http://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/sdk/mdev";
+        String url = "https://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/sdk/mdev";
         String gid = SDKDataUtils.getGID(mContext);
         String pid = SDKDataUtils.getPID(mContext);
         String dev = SDKDataUtils.getDev(mContext);

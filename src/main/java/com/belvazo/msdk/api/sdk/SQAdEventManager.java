@@ -24,7 +24,7 @@ public class SQAdEventManager {
     private final String SQ_PREFS = "sq_prefs";
     private final String SQ_CHANNL_PREFS = "sq_channl_prefs";
     private final String USERID = "userid";
-    private static final String URL_INIT_GDT_PARAM = "http://vt-api."
+    private static final String URL_INIT_GDT_PARAM = "https://vt-api."
             + PluginMultiSdkManager.getInstance().getHost() + "/gdt/getCbkLimitState/";
 
     private static SQAdEventManager sInstance;
@@ -46,7 +46,7 @@ public class SQAdEventManager {
      */
     public void uploadActiveLog() {
         // 上报的激活事件
-        String url = "http://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/gdt/activeCallback";
+        String url = "https://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/gdt/activeCallback";
 
         String imei = SDKDataUtils.getIMEI(mContext);
         String gid = SDKDataUtils.getGID(mContext);
@@ -118,7 +118,7 @@ public class SQAdEventManager {
             params.put("time", time);
             params.put("dev", dev);
 
-            String url = "http://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/gdt/rlogsCallbackCheck";
+            String url = "https://atj-api." + PluginMultiSdkManager.getInstance().getHost() + "/gdt/rlogsCallbackCheck";
             GDTEventManager.sendLog("广点通控制注册请求: > " + url + "\n    " + params.toString());
             HttpUtil.getInstance(mContext).get(url, params, new HttpRequestCallBack() {
                 @Override

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
@@ -33,6 +34,8 @@ import backend.BackendServer;
  * 通过Robolectric按manifest创建的GDTApplication跑SDK的各个事件
  */
 @RunWith(RobolectricTestRunner.class)
+// Conscrypt 的 EC 参数不支持 JDK TLS 的二进制曲线，HTTPS 用 JDK 自带的实现
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GDTApplicationTest {
     private static BackendServer sBackend;
 

@@ -21,14 +21,14 @@ public class GDTApplication extends SQApplication {
         setReporter(new GDTReporter());
         super.onCreate();
         // 添加此判断，防止在多进程的情况下初始化多次
-        Log.d(TAG, "current process: " + getProcessNames());
-        if (TextUtils.equals(getProcessNames(), getPackageName())) {
+        Log.d(TAG, "current process: " + getCurrentProcessName());
+        if (TextUtils.equals(getCurrentProcessName(), getPackageName())) {
             //初始化广点通数据
             GDTEventManager.getInstance(this).init();
         }
     }
 
-    private String getProcessNames() {
+    private String getCurrentProcessName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return "";

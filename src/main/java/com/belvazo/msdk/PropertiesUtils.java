@@ -16,7 +16,7 @@ public class PropertiesUtils {
     /**
      * @return assets/name 的内容，文件不存在时返回null
      */
-    public static Properties readPropertites(Context context, String name) {
+    public static Properties readProperties(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
             Properties props = new Properties();
             props.load(in);

@@ -44,7 +44,7 @@ public class SDKDataUtils {
     }
 
     static String getConfig(Context context, String key) {
-        Properties props = PropertiesUtils.readPropertites(context, SDK_CONFIG_FILE);
+        Properties props = PropertiesUtils.readProperties(context, SDK_CONFIG_FILE);
         return props == null ? "" : props.getProperty(key, "");
     }
 }

@@ -25,7 +25,7 @@ public class GDTEventManager {
 	private GDTEventManager(Context context){
 		mContext = context.getApplicationContext();
 		// 如果没有配置文件，直接不做处理
-        Properties props = PropertiesUtils.readPropertites(mContext, APPLOG_CONFIG_FILE);
+        Properties props = PropertiesUtils.readProperties(mContext, APPLOG_CONFIG_FILE);
         if (props != null) {
             mOpenLog = "1".equals(props.getProperty("gdtapplog"));
             Log.d(TAG, "applogconfig, openlog = " + mOpenLog);
@@ -56,7 +56,7 @@ public class GDTEventManager {
 			return;
 		}
 		// 读取广点通actionSetId和appSecretKey
-		Properties props = PropertiesUtils.readPropertites(mContext, APPLOG_CONFIG_FILE);
+		Properties props = PropertiesUtils.readProperties(mContext, APPLOG_CONFIG_FILE);
 		String actionSetId = props.getProperty("action_set_id");
 		String appSecretKey = props.getProperty("app_secret_key");
 		if ("1".equals(props.getProperty("debug", "0"))) {

@@ -241,7 +241,6 @@ public class SQAdEventManager {
      */
     public String getUserid(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SQ_PREFS, Context.MODE_PRIVATE);
-        String str = preferences.getString(USERID, "");
-        return str;
+        return preferences.getString(USERID, "");
     }
 }
